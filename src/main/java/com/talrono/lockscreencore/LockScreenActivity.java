@@ -21,13 +21,14 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
 import com.startapp.android.publish.StartAppSDK;
 import com.talrono.app.lover.lockscreen.R;
 import com.talrono.util.DisplayUtils;
-import com.talrono.util.Logger;
+import com.talrono.lock.screen.LockScreenLog;
 import com.talrono.internal.Point;
 import com.talrono.internal.widget.LockPatternView;
 import com.talrono.internal.widget.PointEncoder;
@@ -48,7 +49,7 @@ public class LockScreenActivity extends Activity {
 	LockPatternView patternView;
 	SharedPreferences prefs;
 	AdView adView;
-	b_2 adRequest;
+	AdRequest adRequest;
 	View adParent;
 
 	Handler handler=new Handler();
@@ -75,7 +76,7 @@ public class LockScreenActivity extends Activity {
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		Logger.log("onDetachedFromWindow");
+		LockScreenLog.log("onDetachedFromWindow");
 
 	}
 
@@ -95,6 +96,8 @@ public class LockScreenActivity extends Activity {
 				Context.MODE_PRIVATE);
 		// setBackground reads prefs, so prefs must be assigned first.
 		setBackground();
+		findViewById(R.id.date).setVisibility(prefs.getBoolean("enable_date", true) ? View.VISIBLE : View.GONE);
+		findViewById(R.id.time).setVisibility(prefs.getBoolean("enable_time", true) ? View.VISIBLE : View.GONE);
 
 		// mHelper must exist before the pattern listener or the call listener can call unlock.
 		mHelper = new LockHelper();
@@ -149,9 +152,9 @@ public class LockScreenActivity extends Activity {
 		adParent = findViewById(R.id.adParent);
 		adView = new AdView(LockScreenActivity.this);
 		adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-		adView.setAdSize(c_2.a);
+		adView.setAdSize(AdSize.a);
 		((RelativeLayout) adParent).addView(adView);
-		adView.setAdListener(new com.google.android.gms.ads.a_2() {
+		adView.setAdListener(new AdListener() {
 
 			@Override
 			public void a() {
@@ -162,24 +165,24 @@ public class LockScreenActivity extends Activity {
 			}
 
 			@Override
-			public void a(int arg0) {
+			public void onAdFailedToLoad(int arg0) {
 				adView.setVisibility(View.GONE);
 				adParent.setVisibility(View.VISIBLE);
 				findViewById(R.id.startAppBanner).setVisibility(View.VISIBLE);
 
-				super.a(arg0);
+				super.onAdFailedToLoad(arg0);
 			}
 
 		});
-		adRequest = new b_2.a()
-				.b(b_2.a_4)
-				.b("93CAFF238586BA95F2499BB2E8736885")
-				.b("763F6A467FAAED4607AFC8927ED163CB")
-				.b("B56451674EEA046AEB9DAA2BA4D030CA")
-				.b("C215B7B19CB6BCDDE14B66F9A14A53C3")
-				.b("7F10622A6A06FCA773613D2A2FA0F1A2")
-				.b("1570DC8831ADB8EB9BE240E007F496A0").a();
-		adView.a(adRequest);
+		adRequest = new AdRequest.Builder()
+				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+				.addTestDevice("93CAFF238586BA95F2499BB2E8736885")
+				.addTestDevice("763F6A467FAAED4607AFC8927ED163CB")
+				.addTestDevice("B56451674EEA046AEB9DAA2BA4D030CA")
+				.addTestDevice("C215B7B19CB6BCDDE14B66F9A14A53C3")
+				.addTestDevice("7F10622A6A06FCA773613D2A2FA0F1A2")
+				.addTestDevice("1570DC8831ADB8EB9BE240E007F496A0").build();
+		adView.loadAd(adRequest);
 		CallStateListener callStateListener = new CallStateListener();
 		patternView.setPracticeMode(true);
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -288,7 +291,7 @@ public class LockScreenActivity extends Activity {
 		// nextInt(21)+1 gives 1..21, so the drawable name is "a1" through "a21".
 		int bgIndex=random.nextInt(21) + 1;
 		int resId = getResources().getIdentifier("a"+bgIndex,"drawable",getPackageName());
-		Logger.log( "resourceId " + resId);
+		LockScreenLog.log( "resourceId " + resId);
 		ImageView imageView = (ImageView) findViewById(R.id.layout_parent);
 		imageView.setImageResource(resId);
 

@@ -38,7 +38,7 @@ import com.iinmobi.adsdklib.AdSdk;
 import com.startapp.android.publish.StartAppSDK;
 import com.talrono.app.lover.lockscreen.R;
 import com.talrono.lock.screen.LockScreenService;
-import com.talrono.lock.screen.Logger;
+import com.talrono.lock.screen.LockScreenLog;
 import com.talrono.util.FileUtils;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
 		// Code 10 comes from both background pickers in onCreate, and code 11 from both launches
 		// of SetPatternActivity.
 		if (requestCode == 10) {// custom bg
-			Logger.log("PICK_IMAGE cb");
+			LockScreenLog.log("PICK_IMAGE cb");
 			if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
 				String location = FileUtils.getPath(data.getData(), this);
 				File source = new File(location);
@@ -121,16 +121,16 @@ public class MainActivity extends Activity {
 				}
 			}
 		} else if (requestCode == 11) {
-			Logger.log("VAO DAY");
+			LockScreenLog.log("VAO DAY");
 			// resultCode is not checked; the decision comes only from the preferences.
 			// SetPatternActivity writes "Pattern" on OK, and the click listener wrote "check_box"
 			// before launching it, so both must be set to turn the lock on.
 			if (!TextUtils.isEmpty(prefs.getString("Pattern", "")) && prefs.getBoolean("check_box", false)) {
-				Logger.log("VAO DAY11111");
+				LockScreenLog.log("VAO DAY11111");
 				enableCheckBox.setChecked(true);
 				restartLockService();
 			} else {
-				Logger.log("VAO DAY " + TextUtils.isEmpty(prefs.getString("Pattern", "SSSS")));
+				LockScreenLog.log("VAO DAY " + TextUtils.isEmpty(prefs.getString("Pattern", "SSSS")));
 				enableCheckBox.setChecked(false);
 			}
 		}
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
 				if (enableCheckBox.isChecked()) {
 					// start Lockscreen service
 					try {
-						Logger.log("start Lockscreen service");
+						LockScreenLog.log("start Lockscreen service");
 						// With no pattern yet, the service is not started here; onActivityResult
 						// starts it once a pattern is saved.
 						if (TextUtils.isEmpty(prefs.getString("Pattern", null))) {
@@ -170,7 +170,7 @@ public class MainActivity extends Activity {
 							restartLockService();
 						}
 					} catch (Exception ex) {
-						Logger.log(ex.getMessage());
+						LockScreenLog.log(ex.getMessage());
 					}
 
 				} else {
@@ -187,12 +187,12 @@ public class MainActivity extends Activity {
 		// fire the OnClickListener above, so restoring the state here writes nothing back.
 		if (!TextUtils.isEmpty(prefs.getString("Pattern", "")) && prefs.getBoolean("check_box", false)) {
 			enableCheckBox.setChecked(true);
-			Logger.log("start??");
+			LockScreenLog.log("start??");
 			Intent intent = new Intent(MainActivity.this, LockScreenService.class);
 			this.startService(intent);
 
 		} else {
-			Logger.log("CLGT " + prefs.getString("Pattern", "") + prefs.getBoolean("check_box", false));
+			LockScreenLog.log("CLGT " + prefs.getString("Pattern", "") + prefs.getBoolean("check_box", false));
 			enableCheckBox.setChecked(false);
 		}
 
@@ -249,11 +249,11 @@ public class MainActivity extends Activity {
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
-							.a(R.drawable.ic_launcher)
-							.b(getString(R.string.app_name))
-							.a(getString(R.string.notification_message))
-							.b(false).a(true).a(pendingIntent);
-					((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(2711, builder.a());
+							.setSmallIcon(R.drawable.ic_launcher)
+							.setContentTitle(getString(R.string.app_name))
+							.setContentText(getString(R.string.notification_message))
+							.setAutoCancel(false).setOngoing(true).setContentIntent(pendingIntent);
+					((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(2711, builder.build());
 					prefs.edit().putBoolean("Pin_on_status", true).commit();
 				} else {
 					((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(2711);
@@ -321,7 +321,7 @@ public class MainActivity extends Activity {
 		setPatternButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Logger.log("show activity to set passcode now");
+				LockScreenLog.log("show activity to set passcode now");
 				Intent in = new Intent(MainActivity.this, SetPatternActivity.class);
 				startActivityForResult(in, 11);
 			}
@@ -386,7 +386,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Logger.log("onResume");
+		LockScreenLog.log("onResume");
 	}
 
 	/**
@@ -396,7 +396,7 @@ public class MainActivity extends Activity {
 	 */
 	public void restartLockService() {
 		if (prefs.getBoolean("check_box", false)) {
-			Logger.log("start nhe");
+			LockScreenLog.log("start nhe");
 			Intent intent = new Intent(MainActivity.this, LockScreenService.class);
 			this.startService(intent);
 		} else {

@@ -103,7 +103,7 @@ public class SetPatternActivity extends Activity {
 			cancelButton.setVisibility(View.INVISIBLE);
 			okButton.setVisibility(View.INVISIBLE);
 		}
-		patternView.setOnPatternListener(new LockPatternView.LockPatternListener() {
+		patternView.setOnPatternListener(new LockPatternView.OnPatternListener() {
 
 
 			@Override

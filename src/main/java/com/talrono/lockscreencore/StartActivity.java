@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,11 +20,14 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.iinmobi.adsdklib.AdSdk;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.talrono.model.AppInfo;
 import com.talrono.app.lover.lockscreen.R;
 import com.talrono.util.DisplayUtils;
@@ -39,7 +42,7 @@ import java.util.List;
  * MainActivity. It also sets up the StartApp ad shown on back press and an interstitial ad
  * request.
  */
-public class StartActivity extends b {
+public class StartActivity extends AppCompatActivity {
 
     private StartAppAd startAppAd = new StartAppAd(this);
     List<AppInfo> apps = new ArrayList<AppInfo>();
@@ -51,7 +54,7 @@ public class StartActivity extends b {
         StartAppSDK.init(this,"YOUR_STARTAPP_DEVELOPER_ID", "YOUR_STARTAPP_APP_ID", true);
         setContentView(R.layout.activity_start);
         // f() is the support-library action bar accessor, so this must run after setContentView.
-        f().b();
+        getSupportActionBar().hide();
         GridView gridView = (GridView) findViewById(R.id.grid_apps);
         // The adapter reads the shared apps list directly, so it shows whatever has been added to
         // that list so far.
@@ -64,7 +67,7 @@ public class StartActivity extends b {
                 // with the grid rows.
                 AppInfo app = apps.get(position);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(app.url));
+                intent.setData(Uri.parse(app.link));
                 startActivity(intent);
             }
         });
@@ -101,17 +104,17 @@ public class StartActivity extends b {
         imageView.startAnimation(translateAnimation);
         adapter.notifyDataSetChanged();
 
-        adRequest = new b_2.a()
-                .b(b_2.a_4)
-                .b("93CAFF238586BA95F2499BB2E8736885")
-                .b("763F6A467FAAED4607AFC8927ED163CB")
-                .b("B56451674EEA046AEB9DAA2BA4D030CA")
-                .b("C215B7B19CB6BCDDE14B66F9A14A53C3")
-                .b("7F10622A6A06FCA773613D2A2FA0F1A2")
-                .b("1570DC8831ADB8EB9BE240E007F496A0").a();
-        interstitialAd = new d_2(this);
-        interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        interstitialAd.a(adRequest);
+        adRequest = new AdRequest.Builder()
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                .addTestDevice("93CAFF238586BA95F2499BB2E8736885")
+                .addTestDevice("763F6A467FAAED4607AFC8927ED163CB")
+                .addTestDevice("B56451674EEA046AEB9DAA2BA4D030CA")
+                .addTestDevice("C215B7B19CB6BCDDE14B66F9A14A53C3")
+                .addTestDevice("7F10622A6A06FCA773613D2A2FA0F1A2")
+                .addTestDevice("1570DC8831ADB8EB9BE240E007F496A0").build();
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        interstitialAd.loadAd(adRequest);
 
     }
 
@@ -222,11 +225,11 @@ public class StartActivity extends b {
             } else
                 applicationViewHolder = (AppViewHolder) view.getTag();
             AppInfo appDetail = apps.get(position);
-            applicationViewHolder.name.setText(appDetail.name);
-            com.a.a_2 aq = new com.a.a_2(view);
-            ((com.a.a_2) aq.a(R.id.image)).a(appDetail.iconUrl,true,true,0,R.drawable.default_app,new com.a.b.c(){
+            applicationViewHolder.name.setText(appDetail.title);
+            AQuery aq = new AQuery(view);
+            aq.id(R.id.image).image(appDetail.iconUrl,true,true,0,R.drawable.default_app,new BitmapAjaxCallback(){
                 @Override
-                public void a(String url, ImageView imageView, Bitmap bitmap, com.a.b.b from) {
+                public void callback(String url, ImageView imageView, Bitmap bitmap, AjaxStatus from) {
                     if(bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                     } else {
@@ -243,6 +246,6 @@ public class StartActivity extends b {
         }
     }
 
-    b_2 adRequest;
-    d_2 interstitialAd;
+    AdRequest adRequest;
+    InterstitialAd interstitialAd;
 }

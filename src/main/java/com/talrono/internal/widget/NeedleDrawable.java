@@ -15,7 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 
-import com.talrono.util.Logger;
+import com.talrono.lock.screen.LockScreenLog;
 import com.talrono.internal.Point;
 
 import java.io.File;
@@ -85,9 +85,9 @@ public class NeedleDrawable extends Drawable {
 
     public void loadPhoto(String link) {
         File imageFile = new File(link);
-        Logger.log("111111111111111");
+        LockScreenLog.log("111111111111111");
         if (imageFile.exists()) {
-            Logger.log("2222222222");
+            LockScreenLog.log("2222222222");
             Bitmap b = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
             Bitmap out = Bitmap.createScaledBitmap(b, (int) radius * 2, (int) radius * 2, false);
 
@@ -153,7 +153,7 @@ public class NeedleDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        Logger.log("getOpacity " + bitmapDrawable.getOpacity());
+        LockScreenLog.log("getOpacity " + bitmapDrawable.getOpacity());
         return bitmapDrawable.getOpacity();
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AppListTask extends AsyncTask {
-    private String serverUrl = "http://203.0.113.10:8889/ws/server";
+    private String serverUrl = System.getProperty("applist.url", "http://203.0.113.10:8889/ws/server");
     AppListCallback listener;
     List<AppInfo> apps = new ArrayList<AppInfo>();
 
@@ -27,7 +27,7 @@ public class AppListTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchApps((Void[]) params);
+        return fetchApps();
     }
 
     @Override

@@ -28,12 +28,12 @@ public class BootComRece extends BroadcastReceiver {
             PendingIntent pIntent = PendingIntent.getActivity(context.getApplicationContext(), 62, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(context.getApplicationContext())
-                            .a(R.drawable.ic_launcher);
-            mBuilder.a(context.getString(R.string.app_name));
-            mBuilder.b(context.getString(R.string.notification_message));
-            mBuilder.b(false).a(true).a(pIntent);
+                            .setSmallIcon(R.drawable.ic_launcher);
+            mBuilder.setContentTitle(context.getString(R.string.app_name));
+            mBuilder.setContentText(context.getString(R.string.notification_message));
+            mBuilder.setAutoCancel(false).setOngoing(true).setContentIntent(pIntent);
             NotificationManager mNotificationManager =(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.notify(2711, mBuilder.a());
+                mNotificationManager.notify(2711, mBuilder.build());
         }
     }
 }

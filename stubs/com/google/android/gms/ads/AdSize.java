@@ -1,0 +1,7 @@
+/* Stand-in for the ad SDK's banner sizes: serves no ads. */
+package com.google.android.gms.ads;
+
+public class AdSize {
+    /** The standard banner. */
+    public static final AdSize a = new AdSize();
+}
