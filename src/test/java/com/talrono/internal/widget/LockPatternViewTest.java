@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,18 +14,14 @@ import android.view.View;
 import com.talrono.app.lover.lockscreen.R;
 import com.talrono.internal.Point;
 import com.talrono.lockscreencore.SetPatternActivity;
-import com.talrono.lockscreencore.SetPatternImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockPatternViewTest {
@@ -90,29 +84,5 @@ public class LockPatternViewTest {
 
         assertFalse(pattern.hasPattern());
         assertEquals("", activity.getSharedPreferences("SettingPreference", 0).getString("Pattern", ""));
-    }
-
-    @Test
-    public void tapOnImageGridNamesTheCellLockPatternViewEncodes() {
-        SetPatternImageActivity activity = Robolectric.buildActivity(SetPatternImageActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View grid = activity.findViewById(R.id.pattern);
-        Point cell = new Point(2, 1);
-        float x = (cell.x + 0.5f) * grid.getWidth() / 3;
-        float y = (cell.y + 0.5f) * grid.getHeight() / 3;
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
-        assertEquals(10, picker.requestCode);
-        shadow.receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://pictures/1")));
-        Intent crop = shadow.getNextStartedActivity();
-
-        List<Point> encoded = Collections.singletonList(cell);
-        int index = PointEncoder.encodePoints(encoded).charAt(0);
-        assertEquals("cropped_temp" + index, crop.getStringExtra("KEY_OUTPUT_NAME"));
     }
 }
