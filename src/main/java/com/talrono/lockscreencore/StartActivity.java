@@ -53,7 +53,7 @@ public class StartActivity extends AppCompatActivity {
         AdSdk.initSdk(this);
         StartAppSDK.init(this,"YOUR_STARTAPP_DEVELOPER_ID", "YOUR_STARTAPP_APP_ID", true);
         setContentView(R.layout.activity_start);
-        // f() is the support-library action bar accessor, so this must run after setContentView.
+        // The support-library action bar accessor must run after setContentView.
         getSupportActionBar().hide();
         GridView gridView = (GridView) findViewById(R.id.grid_apps);
         // The adapter reads the shared apps list directly, so it shows whatever has been added to
