@@ -36,7 +36,7 @@ import com.talrono.lock.screen.LockHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Random;
@@ -51,6 +51,7 @@ public class LockScreenActivity extends Activity {
 	AdView adView;
 	AdRequest adRequest;
 	View adParent;
+	CallStateListener callStateListener;
 
 	Handler handler=new Handler();
 	@Override
@@ -183,7 +184,7 @@ public class LockScreenActivity extends Activity {
 				.addTestDevice("7F10622A6A06FCA773613D2A2FA0F1A2")
 				.addTestDevice("1570DC8831ADB8EB9BE240E007F496A0").build();
 		adView.loadAd(adRequest);
-		CallStateListener callStateListener = new CallStateListener();
+		callStateListener = new CallStateListener();
 		patternView.setPracticeMode(true);
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(callStateListener,
@@ -278,10 +279,11 @@ public class LockScreenActivity extends Activity {
 					InputStream inputStream = new FileInputStream(file);
 				Bitmap	bgBitmap = decodeSampledBitmap(inputStream, point.x,
 								point.y);
+					inputStream.close();
 					ImageView imageView = (ImageView) findViewById(R.id.layout_parent);
 					imageView.setImageBitmap(bgBitmap);
 					return;
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 					return;
 				}
@@ -314,6 +316,8 @@ public class LockScreenActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener,
+				PhoneStateListener.LISTEN_NONE);
 	}
 
 

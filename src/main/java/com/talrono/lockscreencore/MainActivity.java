@@ -83,7 +83,8 @@ public class MainActivity extends Activity {
 			LockScreenLog.log("PICK_IMAGE cb");
 			if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
 				String location = FileUtils.getPath(data.getData(), this);
-				File source = new File(location);
+				// A Uri with no file path behind it fails the copy below, as an unreadable file does.
+				File source = new File(location == null ? "" : location);
 				// The copy always gets the fixed name bg_tmp, so a new pick overwrites the last
 				// one and the stored path never changes.
 				File out = new File(getFilesDir() + "/bg/", "bg_tmp");
@@ -93,16 +94,20 @@ public class MainActivity extends Activity {
 				if (!outPathTmp.exists()) {
 					outPathTmp.mkdir();
 				}
-				if (out.exists())
-					out.delete();
+				// The copy goes to a part file first and replaces bg_tmp only once it is complete.
+				File part = new File(outPathTmp, "bg_tmp.part");
 				try {
-					FileUtils.copyStream(new FileInputStream(source), new FileOutputStream(out));
+					FileUtils.copyStream(new FileInputStream(source), new FileOutputStream(part));
+					if (out.exists())
+						out.delete();
+					part.renameTo(out);
 					// The path is saved only after the copy succeeds, so a failed copy leaves any
 					// earlier background in place.
 					prefs.edit().putString("BACKGROUND", out.getPath()).commit();
 					customBgCheckBox.setChecked(true);
 				} catch (IOException e) {
 					e.printStackTrace();
+					part.delete();
 					// The click left the box checked. It is reverted only when no earlier
 					// background is stored, so the box stays true to "BACKGROUND" (for example, an
 					// unreadable file picked while an old background exists keeps the box

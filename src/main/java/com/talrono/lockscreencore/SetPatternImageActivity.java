@@ -82,16 +82,19 @@ public class SetPatternImageActivity extends Activity {
                     }
 
                     if (source.exists()) {
-                        if (out.exists())
-                            out.delete();
+                        File part = new File(outPathTmp, "cropped" + i + ".part");
                         try {
-                            FileUtils.copyStream(new FileInputStream(source), new FileOutputStream(out));
+                            FileUtils.copyStream(new FileInputStream(source), new FileOutputStream(part));
+                            if (out.exists())
+                                out.delete();
+                            part.renameTo(out);
+                            // The temp file is deleted only after a successful copy; after a
+                            // failure the cell keeps its old picture and the temp file stays.
+                            source.delete();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            part.delete();
                         }
-                        // The temp file is deleted after the attempt whether or not the copy
-                        // succeeded.
-                        source.delete();
                     }
                 }
                 finish();

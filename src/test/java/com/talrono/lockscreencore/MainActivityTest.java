@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -56,10 +58,14 @@ public class MainActivityTest {
         assertTrue(((CheckBox) activity.findViewById(R.id.enable)).isChecked());
         assertEquals(LockScreenService.class.getName(), shadow.getNextStartedService().getComponent().getClassName());
 
-        LockScreenService service = Robolectric.buildService(LockScreenService.class).create().get();
+        ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class).create();
+        KeyguardManager keyguard = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
+        assertFalse(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
         activity.findViewById(R.id.enable).performClick();
         assertFalse(prefs.getBoolean("check_box", true));
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertTrue(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
     }
 
     @Test
@@ -86,6 +92,15 @@ public class MainActivityTest {
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(copy.toPath()));
         assertEquals(copy.getPath(), prefs.getString("BACKGROUND", ""));
         CheckBox box = activity.findViewById(R.id.enable_custom_bg);
+        assertTrue(box.isChecked());
+
+        activity.findViewById(R.id.btn_set_pattern_photo).performClick();
+        picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picked.getPath() + ".gone"))));
+        activity.findViewById(R.id.btn_set_pattern_photo).performClick();
+        picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(copy.toPath()));
         assertTrue(box.isChecked());
 
         box.performClick();

@@ -98,6 +98,9 @@ public class PatternImageTest {
         assertTrue(chooser.isFinishing());
         assertTrue(new File(context.getFilesDir(), "pattern/cropped5").exists());
         assertFalse(temp.exists());
+        try (FileOutputStream os = new FileOutputStream(new File(context.getFilesDir(), "pattern/cropped4"))) {
+            os.write("not a picture".getBytes("UTF-8"));
+        }
 
         LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

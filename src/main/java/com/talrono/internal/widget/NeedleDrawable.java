@@ -89,6 +89,9 @@ public class NeedleDrawable extends Drawable {
         if (imageFile.exists()) {
             LockScreenLog.log("2222222222");
             Bitmap b = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+            if (b == null) {
+                return;
+            }
             Bitmap out = Bitmap.createScaledBitmap(b, (int) radius * 2, (int) radius * 2, false);
 
             Bitmap output = Bitmap.createBitmap((int) radius * 2, (int) radius * 2,
@@ -166,7 +169,9 @@ public class NeedleDrawable extends Drawable {
         if (stateId != 5) {
             stateColor = NeedleDrawable.palette[stateId];
         }
-        shadowDrawable.getPaint().setColor(stateColor);
+        if (shadowDrawable != null) {
+            shadowDrawable.getPaint().setColor(stateColor);
+        }
         paint.setColor(stateColor);
         if (stateId == 0) {
             setAngle(Float.NaN);

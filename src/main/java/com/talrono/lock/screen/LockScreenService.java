@@ -17,6 +17,7 @@ public class LockScreenService extends Service {
     private ScreenStateReceiver screenReceiver;
     private Intent lockIntent = null;
     PendingIntent pi;
+    private KeyguardManager.KeyguardLock kl;
 
     public static LockScreenService getInstance() {
         return instance;
@@ -34,7 +35,7 @@ public class LockScreenService extends Service {
         prefs = getSharedPreferences("SettingPreference", 0);
         try {
             KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-            final KeyguardManager.KeyguardLock kl = km.newKeyguardLock("keyguard");
+            kl = km.newKeyguardLock("keyguard");
             kl.disableKeyguard();
         } catch (Exception e) {
 
@@ -58,6 +59,10 @@ public class LockScreenService extends Service {
             LockScreenLog.log("screenStateReceiver null cmnr");
         }
         unregisterReceiver(screenReceiver);
+        if (kl != null) {
+            kl.reenableKeyguard();
+        }
+        instance = null;
         if (pi != null) {
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             alarmManager.cancel(pi);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -66,6 +68,14 @@ public class LockPatternViewTest {
         assertEquals(PointEncoder.encodePoints(Arrays.asList(cells)), stored);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void needleWithoutShadowTakesItsStateColour() {
+        Bitmap face = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        NeedleDrawable needle = new NeedleDrawable(RuntimeEnvironment.getApplication(), 20, new Point(20, 20), false, face, face);
+        needle.setState(1);
+        assertEquals(NeedleDrawable.palette[1], needle.paint.getColor());
     }
 
     @Test
