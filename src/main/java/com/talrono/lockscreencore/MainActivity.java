@@ -42,8 +42,6 @@ import com.talrono.lock.screen.LockScreenLog;
 import com.talrono.util.FileUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class MainActivity extends Activity {
@@ -94,20 +92,14 @@ public class MainActivity extends Activity {
 				if (!outPathTmp.exists()) {
 					outPathTmp.mkdir();
 				}
-				// The copy goes to a part file first and replaces bg_tmp only once it is complete.
-				File part = new File(outPathTmp, "bg_tmp.part");
 				try {
-					FileUtils.copyStream(new FileInputStream(source), new FileOutputStream(part));
-					if (out.exists())
-						out.delete();
-					part.renameTo(out);
+					FileUtils.copyFile(source, out);
 					// The path is saved only after the copy succeeds, so a failed copy leaves any
 					// earlier background in place.
 					prefs.edit().putString("BACKGROUND", out.getPath()).commit();
 					customBgCheckBox.setChecked(true);
 				} catch (IOException e) {
 					e.printStackTrace();
-					part.delete();
 					// The click left the box checked. It is reverted only when no earlier
 					// background is stored, so the box stays true to "BACKGROUND" (for example, an
 					// unreadable file picked while an old background exists keeps the box

@@ -20,8 +20,6 @@ import com.talrono.internal.widget.SetPatternView;
 import com.talrono.util.FileUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class SetPatternImageActivity extends Activity {
@@ -82,18 +80,13 @@ public class SetPatternImageActivity extends Activity {
                     }
 
                     if (source.exists()) {
-                        File part = new File(outPathTmp, "cropped" + i + ".part");
                         try {
-                            FileUtils.copyStream(new FileInputStream(source), new FileOutputStream(part));
-                            if (out.exists())
-                                out.delete();
-                            part.renameTo(out);
+                            FileUtils.copyFile(source, out);
                             // The temp file is deleted only after a successful copy; after a
                             // failure the cell keeps its old picture and the temp file stays.
                             source.delete();
                         } catch (IOException e) {
                             e.printStackTrace();
-                            part.delete();
                         }
                     }
                 }

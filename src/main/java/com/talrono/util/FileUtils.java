@@ -5,6 +5,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -40,5 +43,19 @@ public class FileUtils {
             in.close();
             out.close();
         }
+    }
+
+    /** Copies source to out through out.part, so out is replaced only by a complete copy. */
+    public static void copyFile(File source, File out) throws IOException {
+        File part = new File(out.getPath() + ".part");
+        try {
+            copyStream(new FileInputStream(source), new FileOutputStream(part));
+        } catch (IOException e) {
+            part.delete();
+            throw e;
+        }
+        if (out.exists())
+            out.delete();
+        part.renameTo(out);
     }
 }
