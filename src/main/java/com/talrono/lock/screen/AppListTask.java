@@ -6,10 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.talrono.model.AppInfo;
-import org.a.a.i;
-import org.a.a.k;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.HeaderProperty;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class AppListTask extends AsyncTask {
     private String serverUrl = System.getProperty("applist.url", "http://203.0.113.10:8889/ws/server");
@@ -36,21 +38,21 @@ public class AppListTask extends AsyncTask {
     }
 
     protected String fetchApps(Void... arg0) {
-        final String soapUrl = "http://ws.service.example/";
+        final String namespace = "http://ws.service.example/";
         final String methodName = "getListApps";
-        i request = new i(soapUrl, methodName);
-        request.b("skey", "SERVICE_KEY_PLACEHOLDER");
+        SoapObject request = new SoapObject(namespace, methodName);
+        request.addProperty("skey", "SERVICE_KEY_PLACEHOLDER");
 
-        k envelope = new k(110);
-        envelope.a(request);
-        org.a.b.b aht = new org.a.b.b(serverUrl);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
+        envelope.setOutputSoapObject(request);
+        HttpTransportSE transport = new HttpTransportSE(serverUrl);
 
         try {
-            ArrayList<org.a.a_2> headers = new ArrayList<org.a.a_2>();
-            headers.add(new org.a.a_2("Connection", "close"));
-            aht.a(serverUrl + "/addOrUpdateDevice", envelope, headers);
-            i resp = (i) envelope.a;
-            String data = resp.c("getListApps_Result");
+            ArrayList<HeaderProperty> headers = new ArrayList<HeaderProperty>();
+            headers.add(new HeaderProperty("Connection", "close"));
+            transport.call(serverUrl + "/addOrUpdateDevice", envelope, headers);
+            SoapObject resp = (SoapObject) envelope.bodyIn;
+            String data = resp.getPropertyAsString("getListApps_Result");
 
             JSONArray jsonArr = new JSONArray(data);
             JSONObject jsobj = jsonArr.getJSONObject(0);

@@ -1,30 +1,30 @@
-// Stand-in for the SOAP client library: a request or response object (namespace, method
+// Stand-in for the ksoap2 SOAP client library: a request or response object (namespace, method
 // name and an ordered list of named properties).
-package org.a.a;
+package org.ksoap2.serialization;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class i {
+public class SoapObject {
     public final String namespace;
     public final String name;
     final List<String> names = new ArrayList<String>();
     final List<Object> values = new ArrayList<Object>();
 
-    public i(String namespace, String name) {
+    public SoapObject(String namespace, String name) {
         this.namespace = namespace;
         this.name = name;
     }
 
     /** Adds a property. */
-    public i b(String name, Object value) {
+    public SoapObject addProperty(String name, Object value) {
         names.add(name);
         values.add(value);
         return this;
     }
 
     /** Returns the first property of that name as text; throws if there is none. */
-    public String c(String name) {
+    public String getPropertyAsString(String name) {
         int n = names.indexOf(name);
         if (n < 0) {
             throw new RuntimeException("illegal property: " + name);

@@ -1,6 +1,6 @@
-// Stand-in for the SOAP client library: the HTTP transport. It writes the envelope as
-// SOAP 1.1 XML, posts it and reads the first body element back as an org.a.a.i.
-package org.a.b;
+// Stand-in for the ksoap2 SOAP client library: the HTTP transport. It writes the envelope as
+// SOAP 1.1 XML, posts it and reads the first body element back as a SoapObject.
+package org.ksoap2.transport;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -13,26 +13,26 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.a.a.i;
-import org.a.a.k;
-import org.a.a_2;
+import org.ksoap2.HeaderProperty;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.helpers.DefaultHandler;
 
-public class b {
+public class HttpTransportSE {
     static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     public final String url;
     public int timeout = 20000;
 
-    public b(String url) {
+    public HttpTransportSE(String url) {
         this.url = url;
     }
 
-    /** Posts the envelope's body object and puts the answer's body object in envelope.a. */
-    public void a(String soapAction, k envelope, List<?> headers) throws Exception {
-        byte[] request = toXml((i) envelope.out).getBytes("UTF-8");
+    /** Posts the envelope's body object and puts the answer's body object in envelope.bodyIn. */
+    public void call(String soapAction, SoapSerializationEnvelope envelope, List<?> headers) throws Exception {
+        byte[] request = toXml((SoapObject) envelope.bodyOut).getBytes("UTF-8");
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(timeout);
@@ -43,7 +43,7 @@ public class b {
             conn.setRequestProperty("SOAPAction", soapAction == null ? "" : soapAction);
             if (headers != null) {
                 for (Object o : headers) {
-                    a_2 h = (a_2) o;
+                    HeaderProperty h = (HeaderProperty) o;
                     conn.setRequestProperty(h.key, h.value);
                 }
             }
@@ -63,13 +63,13 @@ public class b {
                 }
                 throw new Exception(why);
             }
-            envelope.a = fromXml(parseBody(answer));
+            envelope.bodyIn = fromXml(parseBody(answer));
         } finally {
             conn.disconnect();
         }
     }
 
-    static String toXml(i request) {
+    static String toXml(SoapObject request) {
         StringBuilder sb = new StringBuilder();
         sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         sb.append("<v:Envelope xmlns:v=\"").append(SOAP_ENV).append("\"><v:Body>");
@@ -108,11 +108,11 @@ public class b {
         return first;
     }
 
-    static i fromXml(Element e) {
-        i result = new i(e.getNamespaceURI(), e.getLocalName());
+    static SoapObject fromXml(Element e) {
+        SoapObject result = new SoapObject(e.getNamespaceURI(), e.getLocalName());
         for (Node c = e.getFirstChild(); c != null; c = c.getNextSibling()) {
             if (c.getNodeType() == Node.ELEMENT_NODE) {
-                result.b(c.getLocalName(), c.getTextContent());
+                result.addProperty(c.getLocalName(), c.getTextContent());
             }
         }
         return result;
