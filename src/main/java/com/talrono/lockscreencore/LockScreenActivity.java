@@ -153,16 +153,16 @@ public class LockScreenActivity extends Activity {
 		adParent = findViewById(R.id.adParent);
 		adView = new AdView(LockScreenActivity.this);
 		adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-		adView.setAdSize(AdSize.a);
+		adView.setAdSize(AdSize.BANNER);
 		((RelativeLayout) adParent).addView(adView);
 		adView.setAdListener(new AdListener() {
 
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 
 				adParent.setVisibility(View.VISIBLE);
 				findViewById(R.id.startAppBanner).setVisibility(View.GONE);
-				super.a();
+				super.onAdLoaded();
 			}
 
 			@Override

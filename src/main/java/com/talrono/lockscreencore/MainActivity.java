@@ -219,8 +219,8 @@ public class MainActivity extends Activity {
 					prefs.edit().putString("BACKGROUND", "").commit();
 
 				}
-				if (interstitialAd != null && interstitialAd.a()) {
-					interstitialAd.b();
+				if (interstitialAd != null && interstitialAd.isLoaded()) {
+					interstitialAd.show();
 				}
 			}
 
@@ -256,8 +256,8 @@ public class MainActivity extends Activity {
 					((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(2711);
 					prefs.edit().putBoolean("Pin_on_status", false).commit();
 				}
-				if (interstitialAd != null && interstitialAd.a()) {
-					interstitialAd.b();
+				if (interstitialAd != null && interstitialAd.isLoaded()) {
+					interstitialAd.show();
 				}
 			}
 		});
@@ -282,13 +282,13 @@ public class MainActivity extends Activity {
 		adView = new AdView(MainActivity.this);
 		adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 		//size ad
-		adView.setAdSize(AdSize.a);
+		adView.setAdSize(AdSize.BANNER);
 		((RelativeLayout)adParent).addView(adView);
 		// Set AdListener for the AdView to view any ad load events.
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 
 			@Override
@@ -433,8 +433,8 @@ public class MainActivity extends Activity {
 			});
 			builder.show();
 		} else {
-			if (interstitialAd != null && interstitialAd.a()) {
-				interstitialAd.b();
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
+				interstitialAd.show();
 			}
 			super.onBackPressed();
 		}
@@ -470,7 +470,7 @@ public class MainActivity extends Activity {
 		interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				// Load the next interstitial.
 				interstitialAd.loadAd(interstitialRequest);
 			}

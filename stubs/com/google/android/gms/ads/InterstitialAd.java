@@ -20,12 +20,10 @@ public class InterstitialAd {
         AdRequest.noFill(listener);
     }
 
-    /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    /** Shows the loaded ad. */
-    public void b() {
+    public void show() {
     }
 }
