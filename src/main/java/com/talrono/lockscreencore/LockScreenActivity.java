@@ -120,11 +120,11 @@ public class LockScreenActivity extends Activity {
 
 			@Override
 			public void onPatternDetected(List<Point> pattern) {
-				String password = PointEncoder.encodePoints(pattern);
-				String enteredPwd = prefs.getString("Pattern", "");
+				String enteredPattern = PointEncoder.encodePoints(pattern);
+				String savedPattern = prefs.getString("Pattern", "");
 				// If nothing is stored, the comparison is against an empty string. A non-null
 				// encoding of a drawn pattern must equal it exactly to unlock.
-				if (password != null && password.equals(enteredPwd)) {
+				if (enteredPattern != null && enteredPattern.equals(savedPattern)) {
 					mHelper.unlock();
 					unlocked = true;
 					finish();
@@ -258,10 +258,10 @@ public class LockScreenActivity extends Activity {
 		// Scaling applies only when at least one side exceeds the request. Otherwise the image
 		// decodes at full size.
 		if (height > reqHeight || width > reqWidth) {
-			final int halfHeight = Math.round((float) height / (float) reqHeight);
-			final int halfWidth = Math.round((float) width / (float) reqWidth);
+			final int heightRatio = Math.round((float) height / (float) reqHeight);
+			final int widthRatio = Math.round((float) width / (float) reqWidth);
 			// Choose the smallest ratio as inSampleSize value
-			inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
 		}
 		return inSampleSize;
 	}
@@ -343,8 +343,8 @@ public class LockScreenActivity extends Activity {
 	class CallStateListener extends PhoneStateListener {
 
 		@Override
-		public void onCallStateChanged(int state, String incommingNumber) {
-			super.onCallStateChanged(state, incommingNumber);
+		public void onCallStateChanged(int state, String incomingNumber) {
+			super.onCallStateChanged(state, incomingNumber);
 			switch (state) {
 			// Going off-hook (answering or placing a call) unlocks and closes the lock screen,
 			// just as a correct pattern does.

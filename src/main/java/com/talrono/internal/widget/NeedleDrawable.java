@@ -115,7 +115,7 @@ public class NeedleDrawable extends Drawable {
         if (!Float.isNaN(angle)) {
             // Triangle with its tip at longLength and its base centered at midLength
             float longPtrX = center.x - (float) Math.cos(angle) * longLength;
-            float longPrtY = center.y - (float) Math.sin(angle) * longLength;
+            float longPtrY = center.y - (float) Math.sin(angle) * longLength;
             float tailPtrX = center.x - (float) Math.cos(angle) * midLength;
             float tailPtrY = center.y - (float) Math.sin(angle) * midLength;
             float tailPtr1X = tailPtrX - tailLength * (float) Math.cos(angle + Math.PI / 2);
@@ -123,10 +123,10 @@ public class NeedleDrawable extends Drawable {
             float tailPtr2X = tailPtrX - tailLength * (float) Math.cos(angle - Math.PI / 2);
             float tailPtr2Y = tailPtrY - tailLength * (float) Math.sin(angle - Math.PI / 2);
             Path nPath = new Path();
-            nPath.moveTo(longPtrX, longPrtY);
+            nPath.moveTo(longPtrX, longPtrY);
             nPath.lineTo(tailPtr1X, tailPtr1Y);
             nPath.lineTo(tailPtr2X, tailPtr2Y);
-            nPath.lineTo(longPtrX, longPrtY);
+            nPath.lineTo(longPtrX, longPtrY);
             pointerPath = nPath;
         }
         this.angle = angle;
