@@ -61,7 +61,6 @@ public class LockScreenActivity extends Activity {
 		// without reaching super.
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_POWER)
 				|| (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)
-				|| (event.getKeyCode() == KeyEvent.KEYCODE_POWER)
 				|| (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)
 				|| (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_MUTE)
 				|| (event.getKeyCode() == KeyEvent.KEYCODE_HOME)) {

@@ -141,8 +141,7 @@ public class MainActivity extends Activity {
 		StartAppSDK.init(this, "YOUR_STARTAPP_DEVELOPER_ID", "YOUR_STARTAPP_APP_ID", true);
 		setContentView(R.layout.activity_main);
 
-		// This is the same file name SetPatternActivity reads and writes; mode 0 there is
-		// MODE_PRIVATE.
+		// This is the same file name SetPatternActivity reads and writes.
 		prefs = getSharedPreferences("SettingPreference", Context.MODE_PRIVATE);
 
 		// check box click lister

@@ -74,7 +74,7 @@ public class SetPatternActivity extends Activity {
 					titleMessage.setText(getString(R.string.pattern_draw_again));
 
 				} else if (stage == 2) {
-					SharedPreferences prefs = getSharedPreferences("SettingPreference", 0);
+					SharedPreferences prefs = getSharedPreferences("SettingPreference", MODE_PRIVATE);
 					// firstPattern equals secondPattern here, because in stage 2 OK is enabled
 					// only on a match.
 					prefs.edit().putString("Pattern", firstPattern).commit();

@@ -9,10 +9,10 @@ public class PointEncoder {
         if (points != null) {
             final int n = points.size();
             byte[] b = new byte[n];
-            // One byte per point: x * 3 + y
+            // One byte per point: x * GRID + y
             for (int i = 0; i < n; i++) {
                 Point p = points.get(i);
-                b[i] = (byte) (p.x * 3 + p.y);
+                b[i] = (byte) (p.x * LockPatternView.GRID + p.y);
             }
             return new String(b);
         } else {

@@ -15,14 +15,14 @@ public class BootComRece extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean isStartService = context.getSharedPreferences("SettingPreference", 0).getBoolean("check_box", false);
+        boolean isStartService = context.getSharedPreferences("SettingPreference", Context.MODE_PRIVATE).getBoolean("check_box", false);
         if(isStartService){
             Intent alarm = new Intent(context, FlyBitch.class);
             context.startService(alarm);
             Intent lock = new Intent(context, LockScreenService.class);
             context.startService(lock);
         }
-        boolean updateStatus = context.getSharedPreferences("SettingPreference", 0).getBoolean("Pin_on_status", false);
+        boolean updateStatus = context.getSharedPreferences("SettingPreference", Context.MODE_PRIVATE).getBoolean("Pin_on_status", false);
         if(updateStatus){
             Intent intent2 = new Intent(context.getApplicationContext(), MainActivity.class);
             PendingIntent pIntent = PendingIntent.getActivity(context.getApplicationContext(), 62, intent2, PendingIntent.FLAG_UPDATE_CURRENT);

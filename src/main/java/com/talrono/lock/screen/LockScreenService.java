@@ -32,7 +32,7 @@ public class LockScreenService extends Service {
     public void onCreate() {
         LockScreenLog.log("CREAETE SERVICE");
         super.onCreate();
-        prefs = getSharedPreferences("SettingPreference", 0);
+        prefs = getSharedPreferences("SettingPreference", MODE_PRIVATE);
         try {
             KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
             kl = km.newKeyguardLock("keyguard");
